@@ -44,8 +44,8 @@ public class MPRpc {
 	public static <T> T getRpcProxy(Class<T> clazz) {
 		mobileGwPv();
 
-		// Set only by setup(), so calls made before setup() fall back to the framework RpcService,
-		// which may be null if the lookup failed.
+		// Set only by setup(), so calls made before setup() fall back to the framework RpcService;
+		// getRpcService() throws IllegalStateException if the lookup finds none.
 		if (useMpaasRpcService) {
 			return mpaasRpcService.getRpcProxy(clazz);
 		}
@@ -82,18 +82,23 @@ public class MPRpc {
 	}
 
 	/**
-	 * Caches the looked-up service. A failed or null lookup is not cached, so the lookup is
-	 * retried on the next call.
+	 * Caches the looked-up service. A failed or null lookup is not cached but throws
+	 * IllegalStateException, and the lookup is retried on the next call.
 	 */
 	private static  RpcService getRpcService() {
 		mobileGwPv();
 
+		Throwable failure = null;
 		try {
 			if (rpcService == null){
 				rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			failure = e;
+		}
+		if (rpcService == null) {
+			throw new IllegalStateException("No RpcService found: call MPRpc.setup(application) first", failure);
 		}
 		return rpcService;
 	}

@@ -18,6 +18,8 @@ public class MPRpcBeforeSetupTest {
 
 	@Test
 	public void callsGoToTheServiceTheHostRegistered() {
+		assertThrows(IllegalStateException.class, () -> MPRpc.getRpcProxy(MPRpcTest.Api.class));
+
 		RpcService hostService = new MpaasRpcServiceImpl(RuntimeEnvironment.getApplication());
 		LauncherApplicationAgent.getInstance().getMicroApplicationContext().registerService(RpcService.class.getName(), hostService);
 
